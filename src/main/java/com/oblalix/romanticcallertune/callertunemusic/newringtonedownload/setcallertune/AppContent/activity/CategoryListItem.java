@@ -96,8 +96,8 @@ public class CategoryListItem extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The reference is dropped here, so showInterstitialAd does nothing until onResume
                 // requests a new ad.
                 interstitialAd = null;
@@ -112,20 +112,20 @@ public class CategoryListItem extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -514,7 +514,7 @@ public class CategoryListItem extends AppCompatActivity {
                         // only when preparation finishes, so the flags go to whichever row was
                         // clicked last.
                         ringtones.get(currentPosition).setPlaying(true);
-                        ringtones.get(currentPosition).setDownloading(false);
+                        ringtones.get(currentPosition).setLoading(false);
                         notifyDataSetChanged();
                         mediaPlayer.start();
                     } catch (Exception e) {
@@ -525,7 +525,7 @@ public class CategoryListItem extends AppCompatActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     ringtones.get(currentPosition).setPlaying(false);
-                    ringtones.get(currentPosition).setDownloading(false);
+                    ringtones.get(currentPosition).setLoading(false);
                     notifyDataSetChanged();
                     mediaPlayer.pause();
                     playIcon.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class CategoryListItem extends AppCompatActivity {
             String fileName = capitalizeWords(new File(path).getName().replace(".mp3", "").replace("_", " "));
             nameText.setText(fileName);
 
-            Cursor c = dbHelper.query(ringtones.get(position).getPath());
+            Cursor c = dbHelper.queryFlag(ringtones.get(position).getPath());
             // Favourite state: flag 0 shows the unlike icon and flag 1 the like icon. A path with
             // no row shows like.
             if (c != null && c.moveToFirst()) {
@@ -591,18 +591,18 @@ public class CategoryListItem extends AppCompatActivity {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Cursor c = dbHelper.query(ringtones.get(position).getPath());
+                    Cursor c = dbHelper.queryFlag(ringtones.get(position).getPath());
                     if (c != null && c.moveToFirst()) {
                         int flag = Integer.parseInt(c.getString(c.getColumnIndex("flag")));
                         if (flag == 0) {
-                            dbHelper.update(ringtones.get(position).getPath(), 1);
+                            dbHelper.updateFlag(ringtones.get(position).getPath(), 1);
                             favButton.setImageResource(R.drawable.like);
                         } else if (flag == 1) {
-                            dbHelper.update(ringtones.get(position).getPath(), 0);
+                            dbHelper.updateFlag(ringtones.get(position).getPath(), 0);
                             favButton.setImageResource(R.drawable.unlike);
                         }
                     } else {
-                        dbHelper.insert(ringtones.get(position).getPath(), 0);
+                        dbHelper.insertFlag(ringtones.get(position).getPath(), 0);
                         favButton.setImageResource(R.drawable.unlike);
                     }
                     c.close();
@@ -638,7 +638,7 @@ public class CategoryListItem extends AppCompatActivity {
                 cardLayout.setBackground(getResources().getDrawable(R.drawable.ringtone_back));
 
             }
-            if (ringtones.get(position).downloading) {
+            if (ringtones.get(position).loading) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class CategoryListItem extends AppCompatActivity {
                     // before the local lookup decides whether this row downloads.
                     ringtones.get(position).setPlaying(true);
                     for (int i = 0; i < ringtones.size(); i++) {
-                        ringtones.get(i).setDownloading(false);
+                        ringtones.get(i).setLoading(false);
                     }
                     try {
                         if (mediaPlayer != null) {
@@ -686,7 +686,7 @@ public class CategoryListItem extends AppCompatActivity {
                     if (!play) {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.release();
-                        ringtones.get(position).setDownloading(true);
+                        ringtones.get(position).setLoading(true);
                         new DownloadTask().execute(selectedUrl);
                     } else {
                         String mp3Path = localMp3Paths.get(play1);
@@ -709,7 +709,7 @@ public class CategoryListItem extends AppCompatActivity {
                                 }
                                 ringtones.get(position).setPlaying(false);
                                 for (int i = 0; i < ringtones.size(); i++) {
-                                    ringtones.get(i).setDownloading(false);
+                                    ringtones.get(i).setLoading(false);
                                 }
                                 notifyDataSetChanged();
                                 mediaPlayer.pause();
@@ -743,7 +743,7 @@ public class CategoryListItem extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                     for (int i = 0; i < ringtones.size(); i++) {
-                        ringtones.get(i).setDownloading(false);
+                        ringtones.get(i).setLoading(false);
                     }
                     Intent mainIntent = new Intent(CategoryListItem.this, RingtonePlayActivity.class);
                     mainIntent.putExtra("GETMUSICNAME", getmusicname);

@@ -27,9 +27,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ import java.util.List;
 public class MyMainActivity extends AppCompatActivity {
 
     private InterstitialAd fbInterstitialAd;
-    private com.google.android.gms.ads.i_2 adInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adInterstitial;
     private ProgressDialog progressDialog;
 
     private ImageView ringtoneButton, songButton, popularButton, newButton, featuredButton;
@@ -50,42 +49,42 @@ public class MyMainActivity extends AppCompatActivity {
      * Load AdMob interstitial ad on the main activity.
      */
     private void loadAdmobInterstitial(final Context ctx) {
-        adInterstitial = new i_2(ctx);
-        adInterstitial.a(ctx.getResources().getString(R.string.admob_interstitial));
-        d_2.a_2 request = new d_2.a_2();
-        d_2 adRequest = request.a();
-        adInterstitial.a(adRequest);
-        adInterstitial.a(new b_2() {
+        adInterstitial = new com.google.android.gms.ads.InterstitialAd(ctx);
+        adInterstitial.setAdUnitId(ctx.getResources().getString(R.string.admob_interstitial));
+        AdRequest.Builder request = new AdRequest.Builder();
+        AdRequest adRequest = request.build();
+        adInterstitial.loadAd(adRequest);
+        adInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Clearing the field makes showAdmobInterstitial do nothing until the next
                 // onResume builds a new object.
                 adInterstitial = null;
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 adInterstitial = null;
                 Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -199,8 +198,8 @@ public class MyMainActivity extends AppCompatActivity {
      */
     private void showAdmobInterstitial() {
         if (adInterstitial != null)
-            if (adInterstitial.b())
-                adInterstitial.c();
+            if (adInterstitial.isLoaded())
+                adInterstitial.show();
     }
 
     private void loadFacebookInterstitial() {

@@ -31,6 +31,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -172,7 +174,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         Collections.shuffle(adItems);
 
         adTitle.setText(adItems.get(0).getTitle());
-        com.bumptech.glide.b_2.a(this).a(adItems.get(0).getImageUrl()).a(q1.f_2.b(R.mipmap.ic_launcher)).a(adIcon);
+        Glide.with(this).load(adItems.get(0).getImageUrl()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(adIcon);
         final Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         // -1 equals Animation.INFINITE, so the text keeps shaking until the dialog closes.
         shake.setRepeatCount(-1);

@@ -465,7 +465,7 @@ public class RingtoneFavFragment extends AppCompatActivity {
 
                     // Flag toggle for this path. Flag 0 is set to 1 and the list is reloaded, flag
                     // 1 is set back to 0, and a path with no record is inserted with flag 0.
-                    Cursor cursor = favoriteStore.findRingtone(ringtonePaths.get(position));
+                    Cursor cursor = favoriteStore.queryFlag(ringtonePaths.get(position));
                     if (cursor != null && cursor.moveToFirst()) {
                         // The flag is read as a string and parsed; a non-numeric value throws
                         // NumberFormatException.
@@ -486,7 +486,7 @@ public class RingtoneFavFragment extends AppCompatActivity {
                             favoriteStore.updateFlag(ringtonePaths.get(position), 0);
                         }
                     } else {
-                        favoriteStore.insertRingtone(ringtonePaths.get(position), 0);
+                        favoriteStore.insertFlag(ringtonePaths.get(position), 0);
                     }
                     cursor.close();
                 }

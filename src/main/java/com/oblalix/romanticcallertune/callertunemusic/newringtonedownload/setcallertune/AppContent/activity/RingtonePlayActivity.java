@@ -90,8 +90,8 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd = null;
             }
             @Override
@@ -101,17 +101,17 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
             }
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
             }
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -274,8 +274,8 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
     private void showInterstitialAd() {
         // Shows nothing while interstitialAd is null. The listener nulls it in two of its
         // callbacks, and a new one is loaded only on the next onResume.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

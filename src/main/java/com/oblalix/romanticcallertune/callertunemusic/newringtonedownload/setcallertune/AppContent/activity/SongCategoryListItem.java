@@ -56,13 +56,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m0.Response;
-import m0.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n0.StringRequest;
-import n0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import o0.FavoriteRingtoneStore;
+import database.FavoriteRingtoneStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -604,7 +604,7 @@ public class SongCategoryListItem extends AppCompatActivity {
             // The "flag" column is stored as text and parsed, so a non-numeric value throws
             // NumberFormatException. Flag 0 shows "unlike", flag 1 shows "like", and a song with
             // no row also shows "like".
-            Cursor c = favoriteStore.getFavorite(songs.get(position).getPath());
+            Cursor c = favoriteStore.queryFlag(songs.get(position).getPath());
             if (c != null && c.moveToFirst()) {
 
                 @SuppressLint("Range") String status = c.getString(c.getColumnIndex("flag"));
@@ -627,20 +627,20 @@ public class SongCategoryListItem extends AppCompatActivity {
                     // Toggles 0 and 1. A song with no row is inserted with flag 0, so its first
                     // tap turns "like" into "unlike", matching the default icon above. Other flag
                     // values change nothing.
-                    Cursor c = favoriteStore.getFavorite(songs.get(position).getPath());
+                    Cursor c = favoriteStore.queryFlag(songs.get(position).getPath());
                     if (c != null && c.moveToFirst()) {
                         @SuppressLint("Range") String status = c.getString(c.getColumnIndex("flag"));
                         int getStatus = Integer.parseInt(status);
 
                         if (getStatus == 0) {
-                            favoriteStore.updateFavorite(songs.get(position).getPath(), 1);
+                            favoriteStore.updateFlag(songs.get(position).getPath(), 1);
                             favButton.setImageResource(R.drawable.like);
                         } else if (getStatus == 1) {
-                            favoriteStore.updateFavorite(songs.get(position).getPath(), 0);
+                            favoriteStore.updateFlag(songs.get(position).getPath(), 0);
                             favButton.setImageResource(R.drawable.unlike);
                         }
                     } else {
-                        favoriteStore.addFavorite(songs.get(position).getPath(), 0);
+                        favoriteStore.insertFlag(songs.get(position).getPath(), 0);
                         favButton.setImageResource(R.drawable.unlike);
                     }
                     c.close();
@@ -760,7 +760,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                                 for (int i = 0; i < songs.size(); i++) {
                                     songs.get(i).setPlaying(false);
                                 }
-                                songs.get(position).setPlaying(true);
+                                songs.get(position).setPlaying(false);
                                 for (int i = 0; i < songs.size(); i++) {
                                     songs.get(i).setLoading(false);
                                 }

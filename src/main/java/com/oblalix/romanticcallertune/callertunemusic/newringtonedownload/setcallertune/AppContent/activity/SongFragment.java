@@ -58,7 +58,7 @@ public class SongFragment extends AppCompatActivity {
      */
     public static ArrayList<String> categoryList;
     RecyclerView recyclerView;
-    public static String selectedCategory;
+    public static String categoryName;
     SwipeRefreshLayout refreshLayout;
     private PercentRelativeLayout rootLayout;
     private CategoryAdapter adapter;
@@ -220,7 +220,7 @@ public class SongFragment extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The static field and the "KEY" extra carry the same name to the next screen.
-                    selectedCategory = name;
+                    categoryName = name;
                     Intent intent = new Intent(SongFragment.this, SongCategoryListItem.class);
                     intent.putExtra("KEY", name);
                     startActivity(intent);

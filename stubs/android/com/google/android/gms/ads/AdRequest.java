@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: an ad request, built and passed to loadAd.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
