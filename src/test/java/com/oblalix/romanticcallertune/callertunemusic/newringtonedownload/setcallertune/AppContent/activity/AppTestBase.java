@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,7 +99,61 @@ public abstract class AppTestBase {
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
     }
 
+    /**
+     * The media store as a device gives it to this app's target (API 29, legacy storage): entries
+     * keyed by their file (_data). Robolectric's own fake models scoped storage, which refuses _data.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private final Map<Long, ContentValues> entries = new HashMap<>();
+        private long lastId;
+
+        static void install() {
+            Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            entries.put(++lastId, values);
+            return ContentUris.withAppendedId(uri, lastId);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            int before = entries.size();
+            entries.values().removeIf(entry -> selectionArgs[0].equals(entry.getAsString(MediaStore.MediaColumns.DATA)));
+            return before - entries.size();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return entries.get(ContentUris.parseId(uri)).getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     static File saved(String dir, String name) {
         return new File(new File(Environment.getExternalStorageDirectory(), dir), name);
+    }
+
+    /** A track file of this size in the folder, as a download leaves it. */
+    static File saveLocally(String dir, String name, int size) throws java.io.IOException {
+        File file = saved(dir, name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[size]);
+        return file;
     }
 }

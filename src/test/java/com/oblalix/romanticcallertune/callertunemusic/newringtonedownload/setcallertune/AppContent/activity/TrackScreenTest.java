@@ -1,0 +1,85 @@
+package com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.AppContent.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrackScreenTest extends AppTestBase {
+
+    private static RingtonePlayActivity trackScreen() {
+        return open(RingtonePlayActivity.class, new Intent()
+                .putExtra("GETMUSICNAME", "Rainy Day")
+                .putExtra("GETMUSICPATH", "http://ringtones.example/app/RingtoneData.php/Sad/rainy_day.mp3")
+                .putExtra("GETMUSICMP3", "rainy_day.mp3"));
+    }
+
+    @Test
+    public void notificationAndRingtoneDownloadFirstThenSetTheDefault() throws Exception {
+        LegacyMediaStore.install();
+        RingtonePlayActivity track = trackScreen();
+        track.findViewById(R.id.fab_notification).performClick();
+        waitFor(() -> saved(TOOL_DIR, "rainy_day.mp3").length() == 1668);
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(track, RingtoneManager.TYPE_NOTIFICATION));
+        track.findViewById(R.id.fab_notification).performClick();
+        assertEquals("Notification set successfully...", ShadowToast.getTextOfLatestToast());
+        Uri notification = RingtoneManager.getActualDefaultRingtoneUri(track, RingtoneManager.TYPE_NOTIFICATION);
+        track.findViewById(R.id.fab_ringtone).performClick();
+        assertEquals("Ringtone set successfully...", ShadowToast.getTextOfLatestToast());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(track, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(notification.toString().startsWith("content://media/"));
+        assertTrue(ringtone.toString().startsWith("content://media/"));
+        assertTrue(!ringtone.equals(notification));
+    }
+
+    @Test
+    public void downloadSavesAndSaysSoTheSecondTime() throws Exception {
+        RingtonePlayActivity track = trackScreen();
+        track.findViewById(R.id.fab_download).performClick();
+        assertEquals("Download start please wait...", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Download successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1668, saved(CALL_DIR, "rainy_day.mp3").length());
+        track.findViewById(R.id.fab_download).performClick();
+        assertEquals("This song already download", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareDownloadsThenOffersTheFileThroughTheProvider() throws Exception {
+        RingtonePlayActivity track = trackScreen();
+        track.findViewById(R.id.ringplayshare).performClick();
+        waitFor(() -> shadowOf(track).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(track).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(FileProvider.getUriForFile(track, track.getPackageName() + ".provider", saved(TOOL_DIR, "rainy_day.mp3")), stream);
+        assertEquals("content", stream.getScheme());
+        assertEquals(1668, saved(TOOL_DIR, "rainy_day.mp3").length());
+    }
+
+    @Test
+    public void setCallerTuneLeadsThroughTheSimToTheResult() {
+        RingtonePlayActivity track = trackScreen();
+        track.findViewById(R.id.llSetcallertune).performClick();
+        SelectedSim sims = follow(track, SelectedSim.class);
+        int[] tiles = {R.id.sim1, R.id.sim2, R.id.sim3, R.id.sim4, R.id.sim5, R.id.sim6, R.id.sim7, R.id.sim8};
+        for (int tile : tiles) {
+            sims.findViewById(tile).performClick();
+            assertEquals(ResultActivity.class.getName(), shadowOf(sims).peekNextStartedActivity().getComponent().getClassName());
+        }
+        ResultActivity result = follow(sims, ResultActivity.class);
+        result.findViewById(R.id.tvBack).performClick();
+        assertTrue(result.isFinishing());
+    }
+}
