@@ -1,6 +1,7 @@
 package com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.AppContent.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -26,6 +27,7 @@ public class DownloadHomeActivity extends AppCompatActivity {
 
     private final ArrayList<File> downloads = new ArrayList<>();
     private final ArrayList<String> names = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
@@ -41,13 +43,14 @@ public class DownloadHomeActivity extends AppCompatActivity {
             }
         });
         ListView list = findViewById(R.id.favList);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
+        list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DownloadHomeActivity.this, RingtonePlayActivity.class);
                 intent.putExtra("GETMUSICNAME", names.get(position));
-                intent.putExtra("GETMUSICPATH", "file://" + downloads.get(position).getPath());
+                intent.putExtra("GETMUSICPATH", Uri.fromFile(downloads.get(position)).toString());
                 intent.putExtra("GETMUSICMP3", downloads.get(position).getName());
                 startActivity(intent);
             }
@@ -77,7 +80,7 @@ public class DownloadHomeActivity extends AppCompatActivity {
                 }
             }
         }
-        ((ArrayAdapter<?>) ((ListView) findViewById(R.id.favList)).getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         findViewById(R.id.noimage).setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
         swipeRefresh.setRefreshing(false);
     }
