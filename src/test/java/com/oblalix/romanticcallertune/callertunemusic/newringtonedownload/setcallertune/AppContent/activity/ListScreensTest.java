@@ -104,8 +104,22 @@ public class ListScreensTest extends AppTestBase {
 
         row(list, top).performClick();
         assertEquals("top_tune.mp3", shadowOf(screen).getNextStartedActivity().getStringExtra("GETMUSICMP3"));
-        refresh(screen);
-        loadedList(screen, R.id.myring_list, 2);
+    }
+
+    @Test
+    public void pullingAListDownLoadsItAgain() throws Exception {
+        CategoryFragment.selectedCategory = "Sad";
+        SongFragment.categoryName = "Devotional";
+        Activity[] screens = {open(CategoryListItem.class, new Intent()), open(FeaturedActivity.class, new Intent().putExtra("TITLE", "NEW")),
+                open(SongCategoryListItem.class, new Intent())};
+        int[] counts = {1, 2, 1};
+        for (int i = 0; i < screens.length; i++) {
+            int count = counts[i];
+            ListView list = loadedList(screens[i], R.id.myring_list, count);
+            Object loaded = list.getAdapter();
+            refresh(screens[i]);
+            waitFor(() -> list.getAdapter() != loaded && list.getAdapter().getCount() == count);
+        }
     }
 
     @Test

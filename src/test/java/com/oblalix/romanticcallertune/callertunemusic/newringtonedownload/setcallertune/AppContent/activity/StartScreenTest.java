@@ -37,6 +37,8 @@ public class StartScreenTest extends AppTestBase {
             assertTrue(dir, new File(Environment.getExternalStorageDirectory(), dir).isDirectory());
         }
         assertEquals("More Apps", ((TextView) start.findViewById(R.id.more_Apps)).getText().toString());
+        // the banner load ran: the ad stand-in's no-fill report hid the card
+        assertEquals(View.GONE, start.findViewById(R.id.cv_native_ad).getVisibility());
     }
 
     @Test
