@@ -1,7 +1,6 @@
 package com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.AppContent.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,10 +124,7 @@ public class ListScreensTest extends AppTestBase {
     @Test
     public void songCategoryOpensItsListWhoseFinishedTrackShowsPlayAgain() throws Exception {
         SongFragment songs = open(SongFragment.class, new Intent());
-        RecyclerView grid = songs.findViewById(R.id.listView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 100, 1000);
+        RecyclerView grid = NewScreensTest.loadedGrid(songs, 1);
         grid.getChildAt(0).findViewById(R.id.rlMain).performClick();
         SongCategoryListItem screen = follow(songs, SongCategoryListItem.class);
         assertEquals("Devotional", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
