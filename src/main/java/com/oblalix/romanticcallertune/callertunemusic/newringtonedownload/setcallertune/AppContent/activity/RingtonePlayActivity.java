@@ -72,8 +72,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
      */
     int selectedIndex = 0;
     /**
-     * One flag for both folders. Nothing here sets it back to false, so once any lookup matches it
-     * stays true for the life of the activity.
+     * Whether this tap's folder lookup found the track. onClick sets it back to false on each tap.
      */
     boolean alreadyDownloaded = false;
     /**
@@ -289,6 +288,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         Intent intent;
+        alreadyDownloaded = false;
         // Every branch but back and set-caller-tune rescans a folder first. Download uses "Phone
         // Call Set Caller Tune", and the others use "Phone Tool Set Caller Tune".
         switch (view.getId()) {

@@ -53,19 +53,51 @@ public class TrackScreenTest extends AppTestBase {
         assertEquals("This song already download", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void shareDownloadsThenOffersTheFileThroughTheProvider() throws Exception {
-        RingtonePlayActivity track = trackScreen();
+    /** Taps Share and returns the file that the chooser offers. */
+    private static Uri share(RingtonePlayActivity track) throws Exception {
         track.findViewById(R.id.ringplayshare).performClick();
         waitFor(() -> shadowOf(track).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(track).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(FileProvider.getUriForFile(track, track.getPackageName() + ".provider", saved(TOOL_DIR, "rainy_day.mp3")), stream);
+        return share.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static Uri ownFile(RingtonePlayActivity track) {
+        return FileProvider.getUriForFile(track, track.getPackageName() + ".provider", saved(TOOL_DIR, "rainy_day.mp3"));
+    }
+
+    @Test
+    public void shareDownloadsThenOffersTheFileThroughTheProvider() throws Exception {
+        RingtonePlayActivity track = trackScreen();
+        Uri stream = share(track);
+        assertEquals(ownFile(track), stream);
         assertEquals("content", stream.getScheme());
         assertEquals(1668, saved(TOOL_DIR, "rainy_day.mp3").length());
+    }
+
+    @Test
+    public void eachTapDecidesFromItsOwnFolderLookup() throws Exception {
+        LegacyMediaStore.install();
+        RingtonePlayActivity track = trackScreen();
+        track.findViewById(R.id.fab_ringtone).performClick();
+        waitFor(() -> saved(TOOL_DIR, "rainy_day.mp3").length() == 1668);
+        track.findViewById(R.id.fab_ringtone).performClick();
+        track.findViewById(R.id.fab_download).performClick();
+        waitFor(() -> "Download successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1668, saved(CALL_DIR, "rainy_day.mp3").length());
+
+        assertTrue(saved(TOOL_DIR, "rainy_day.mp3").delete());
+        saveLocally(TOOL_DIR, "dance_floor.mp3", 2048);
+        track.findViewById(R.id.fab_download).performClick();
+        assertEquals("This song already download", ShadowToast.getTextOfLatestToast());
+        assertEquals(ownFile(track), share(track));
+
+        track.findViewById(R.id.fab_alarm).performClick();
+        track.findViewById(R.id.fab_alarm).performClick();
+        assertEquals("Alarm set successfully...", ShadowToast.getTextOfLatestToast());
+        assertEquals(ownFile(track), share(track));
     }
 
     @Test
