@@ -265,6 +265,8 @@ public class CategoryListItem extends AppCompatActivity {
             // appending; the adapter is rebuilt when the response arrives.
             if (ringtoneList != null)
                 ringtoneList.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             String url = ApiConfig.BASE_URL + category1;
 
             // Method 0 is Volley's GET. The response must be a JSON object whose "data" array
@@ -279,18 +281,21 @@ public class CategoryListItem extends AppCompatActivity {
                         for (int k = 0; k < arr.length(); k++) {
                             ringtoneList.add(new RingtoneItem((String) arr.get(k), false, false));
                         }
+                        if (adapter != null)
+                            adapter.dbHelper.close();
                         adapter = new MusicListAdapter(ringtoneList, CategoryListItem.this);
                         ringtoneListView.setAdapter(adapter);
 
-                        // The refresh spinner is turned off only after the response parses.
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             });
             //Adding the string request to the queue
@@ -416,6 +421,7 @@ public class CategoryListItem extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dbHelper.close();
         if (adapter != null)
             adapter.downloadedPath = null;
         if (mediaPlayer != null) {
@@ -483,7 +489,7 @@ public class CategoryListItem extends AppCompatActivity {
 
         /**
          * Plays the file saved by DownloadTask, replacing any current player, then marks the row
-         * at currentPosition as playing once prepared.
+         * at currentPosition as playing once prepared, or as idle when there is nothing to play.
          */
         public void playCurrent() {
             notifyDataSetChanged();
@@ -497,7 +503,6 @@ public class CategoryListItem extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(currentUrl));
 
@@ -506,6 +511,13 @@ public class CategoryListItem extends AppCompatActivity {
             // Cleared once the player is built, so a finished download path is not reused by a
             // later call.
             downloadedPath = null;
+            // create gives null when the download failed or the file does not play.
+            if (mediaPlayer == null) {
+                ringtones.get(currentPosition).setPlaying(false);
+                ringtones.get(currentPosition).setLoading(false);
+                notifyDataSetChanged();
+                return;
+            }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -690,8 +702,13 @@ public class CategoryListItem extends AppCompatActivity {
                         new DownloadTask().execute(selectedUrl);
                     } else {
                         String mp3Path = localMp3Paths.get(play1);
-                        mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(localMp3Paths.get(play1)));
+                        // create gives null when the file does not play.
+                        if (mediaPlayer == null) {
+                            ringtones.get(position).setPlaying(false);
+                            notifyDataSetChanged();
+                            return;
+                        }
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
@@ -763,14 +780,13 @@ public class CategoryListItem extends AppCompatActivity {
             @SuppressLint("WrongThread")
             @Override
             protected String doInBackground(String... f_url) {
+                // The target name is the last segment of the URL that this task was started with.
+                String localFileName = new File(f_url[0]).getName();
                 try {
                     URL url = new URL(f_url[0]);
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     InputStream input = new BufferedInputStream(url.openStream());
-                    // The target name comes from the adapter field localFileName. It is read when
-                    // the task runs rather than passed in, so it is the name set by the most
-                    // recent play click.
                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Phone Tool Set Caller Tune/" + localFileName);
                     // downloadedPath is set as soon as the output file opens, before any bytes are
                     // copied. onPostExecute hands this path to playCurrent.
@@ -785,7 +801,10 @@ public class CategoryListItem extends AppCompatActivity {
                     output.close();
                     input.close();
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", "" + e.getMessage());
+                    // A cut-off file is no local copy, and there is nothing to play.
+                    new File(Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + localFileName).delete();
+                    downloadedPath = null;
                 }
                 return null;
             }

@@ -316,6 +316,9 @@ public class FeaturedActivity extends AppCompatActivity {
             if (musicList != null) {
                 musicList.clear();
             }
+            if (musicAdapter != null) {
+                musicAdapter.notifyDataSetChanged();
+            }
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ringtones.example/app/RingtoneData.php?catname=Featured",
                     new Response.Listener<String>() {
@@ -346,13 +349,14 @@ public class FeaturedActivity extends AppCompatActivity {
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                swipeRefresh.setRefreshing(false);
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    swipeRefresh.setRefreshing(false);
                 }
             });
 
@@ -580,8 +584,13 @@ public class FeaturedActivity extends AppCompatActivity {
 
                     } else {
                         String songFile = mp3Paths.get(index);
-                        mediaPlayer = new MediaPlayer();
                         mediaPlayer = MediaPlayer.create(context, Uri.parse(mp3Paths.get(index)));
+                        // create gives null when the file does not play.
+                        if (mediaPlayer == null) {
+                            musicItems.get(position).setPlaying(false);
+                            notifyDataSetChanged();
+                            return;
+                        }
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer player) {
@@ -657,6 +666,8 @@ public class FeaturedActivity extends AppCompatActivity {
             @SuppressLint("WrongThread")
             @Override
             protected String doInBackground(String... url) {
+                // Saved under the last segment of the URL that this task was started with.
+                String currentFileName = new File(url[0]).getName();
                 try {
                     String fileUrl = url[0];
                     URL myFileUrl = new URL(fileUrl);
@@ -683,7 +694,10 @@ public class FeaturedActivity extends AppCompatActivity {
                     input.close();
 
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", "" + e.getMessage());
+                    // A cut-off file is no local copy, and there is nothing to play.
+                    new File(Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + currentFileName).delete();
+                    pendingUrl = null;
                 }
 
 
@@ -730,7 +744,6 @@ public class FeaturedActivity extends AppCompatActivity {
             } catch (Exception e) {
 
             }
-            mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(currentAudioUrl));
 
@@ -739,6 +752,13 @@ public class FeaturedActivity extends AppCompatActivity {
             }
             pendingUrl = null;
 
+            // create gives null when the download failed or the file does not play.
+            if (mediaPlayer == null) {
+                musicItems.get(currentPosition).setPlaying(false);
+                musicItems.get(currentPosition).setLoading(false);
+                notifyDataSetChanged();
+                return;
+            }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {

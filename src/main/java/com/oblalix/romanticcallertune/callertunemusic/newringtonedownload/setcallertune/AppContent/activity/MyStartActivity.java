@@ -165,6 +165,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         final ImageView adIcon = adDialog.findViewById(R.id.dialog_ad_icon);
 
         // Randomize and limit ads to show
+        adItems.clear();
         for (int i = 0; i < 6 && i < items.size(); i++) {
             adItems.add(items.get(i));
         }

@@ -167,6 +167,7 @@ public class RingtoneFavFragment extends AppCompatActivity {
         ringtonePaths = new ArrayList<>();
         ringtonePaths.clear();
 
+        this.favoriteStore.close();
         this.favoriteStore = new FavoriteRingtoneStore(this);
         this.favoriteStore.open();
         ringtonePaths = favoriteStore.getRingtonePaths(0);
@@ -326,11 +327,15 @@ public class RingtoneFavFragment extends AppCompatActivity {
 
         /**
          * Swaps the shared player for one built from the path and starts it. Its completion
-         * listener pauses and redraws all rows.
+         * listener pauses and redraws all rows. A path that does not play leaves an idle player.
          */
         public void playRingtone(String path) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(RingtoneFavFragment.this, Uri.parse(path));
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+                return;
+            }
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -361,10 +366,12 @@ public class RingtoneFavFragment extends AppCompatActivity {
 
 
                 convertView = inflater.inflate(R.layout.single_item_music, null);
-                // Each newly inflated row replaces the shared player with a fresh idle one. This
-                // is why mediaPlayer is non-null once the list has shown a row, and why the
-                // lifecycle methods still check it for null.
-                mediaPlayer = new MediaPlayer();
+                // The first inflated row gives the shared player a fresh idle one. This is why
+                // mediaPlayer is non-null once the list has shown a row, and why the lifecycle
+                // methods still check it for null.
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                }
                 viewHolder.cardLayout = convertView.findViewById(R.id.ringtone_rel_card);
                 viewHolder.nameText = convertView.findViewById(R.id.myring_list_name);
                 viewHolder.playButton = convertView.findViewById(R.id.myring_list_play);
@@ -470,7 +477,7 @@ public class RingtoneFavFragment extends AppCompatActivity {
                         // The flag is read as a string and parsed; a non-numeric value throws
                         // NumberFormatException.
                         int flag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("flag")));
-                        viewHolder.playButton.setImageResource(R.drawable.ic_pause);
+                        viewHolder.playButton.setImageResource(R.drawable.ic_play);
                         viewHolder.cardLayout.setBackground(getResources().getDrawable(R.drawable.ringtone_back));
                         if (flag == 0) {
                             favoriteStore.updateFlag(ringtonePaths.get(position), 1);
@@ -536,7 +543,7 @@ public class RingtoneFavFragment extends AppCompatActivity {
     }
 
     /**
-     * Pauses rather than releases the player; adapter must already be set by loadFavorites.
+     * Pauses, then releases the player; adapter must already be set by loadFavorites.
      */
     @Override
     protected void onDestroy() {
@@ -548,6 +555,9 @@ public class RingtoneFavFragment extends AppCompatActivity {
             mediaPlayer.pause();
         }
         adapter.notifyDataSetChanged();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
     }
 

@@ -548,8 +548,10 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected String doInBackground(String... f_url) {
             // Any exception is logged and swallowed, and null is returned either way, so
-            // onPostExecute runs whether or not the download completed.
+            // onPostExecute runs whether or not the download completed. A file cut off by it is
+            // deleted.
             int count;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 // This connection is only used for getContentLength. The bytes are read from a
@@ -562,7 +564,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
                         + "/Phone Tool Set Caller Tune/" + musicMp3Name);
 
                 // Set after the output file is opened, so it is not set when opening the stream
@@ -594,7 +596,10 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                if (output != null) {
+                    new File(Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + musicMp3Name).delete();
+                }
             }
 
             return null;
@@ -623,6 +628,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             mp3Paths.clear();
             scanMp3Files(new File(Environment.getExternalStorageDirectory().toString() + "/Phone Tool Set Caller Tune/"));
 
+            alreadyDownloaded = false;
             for (int i = 0; i < mp3Paths.size(); i++) {
                 fileName = mp3Paths.get(i).substring(mp3Paths.get(i).lastIndexOf("/") + 1);
                 if (musicMp3Name.equals(fileName)) {
@@ -630,9 +636,12 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                     selectedIndex = i;
                 }
             }
+            if (!alreadyDownloaded) {
+                Toast.makeText(RingtonePlayActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // Shares mp3Paths.get(selectedIndex). If the rescan finds no match, this is the entry
-            // left from an earlier lookup, starting at 0.
+            // Shares mp3Paths.get(selectedIndex), the entry that the rescan matched.
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(mp3Paths.get(selectedIndex)));
 
             Intent intent = new Intent();
@@ -710,7 +719,10 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // Nothing, or a cut-off file, was saved: the track is not downloaded.
+                new File(Environment.getExternalStorageDirectory() + "/Phone Call Set Caller Tune/" + musicMp3Name).delete();
+                return "" + e;
             }
 
             return null;
@@ -724,8 +736,8 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
          * After completing background task show a toast
          **/
         @Override
-        protected void onPostExecute(String file_url) {
-            Toast.makeText(RingtonePlayActivity.this, "Download successfully", Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(String error) {
+            Toast.makeText(RingtonePlayActivity.this, error == null ? "Download successfully" : "Download failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -783,7 +795,9 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // A cut-off file would count as saved on the next tap.
+                new File(Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + musicMp3Name).delete();
             }
 
             return null;

@@ -287,8 +287,10 @@ public class SongCategoryListItem extends AppCompatActivity {
             listView.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(true);
 
-            // Cleared in place because any existing adapter holds this same list object.
+            // Cleared in place because any existing adapter holds this same list object, which is
+            // told of the change.
             if (songList != null) songList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             String api = ApiConfig.BASE_URL + key;
             // 0 is a GET request
             StringRequest stringRequest = new StringRequest(
@@ -313,7 +315,9 @@ public class SongCategoryListItem extends AppCompatActivity {
                                 }
 
                                 // A new adapter is built on every response; it still refers to the
-                                // shared songList rather than a copy.
+                                // shared songList rather than a copy. The store of the one it
+                                // replaces is closed.
+                                if (adapter != null) adapter.favoriteStore.close();
                                 adapter = new SongAdapter(songList, SongCategoryListItem.this);
                                 listView.setAdapter(adapter);
                                 refreshLayout.setRefreshing(false);
@@ -321,13 +325,14 @@ public class SongCategoryListItem extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            refreshLayout.setRefreshing(false);
                         }
                     }
             );
@@ -511,9 +516,9 @@ public class SongCategoryListItem extends AppCompatActivity {
         }
 
         /**
-         * Plays the file DownloadTask just saved. If a lifecycle method has already cleared
-         * pendingDownloadPath, Uri.parse(null) throws inside the try, the fresh unprepared player
-         * is kept, onPrepared never fires and nothing plays.
+         * Plays the file DownloadTask just saved. If a lifecycle method or a failed download has
+         * cleared pendingDownloadPath, or the file does not play, there is no player and the row
+         * goes back to idle.
          */
         public void playSelectedSong() {
             notifyDataSetChanged();
@@ -526,7 +531,6 @@ public class SongCategoryListItem extends AppCompatActivity {
             } catch (Exception ex) {
 
             }
-            mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(currentPath));
             } catch (Exception ex) {
@@ -535,6 +539,12 @@ public class SongCategoryListItem extends AppCompatActivity {
             // Cleared so a later call cannot replay the same download.
             pendingDownloadPath = null;
 
+            if (mediaPlayer == null) {
+                songs.get(currentPosition).setPlaying(false);
+                songs.get(currentPosition).setLoading(false);
+                notifyDataSetChanged();
+                return;
+            }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -733,15 +743,17 @@ public class SongCategoryListItem extends AppCompatActivity {
                         // The progress bar shows once the notifyDataSetChanged at the end of this
                         // handler redraws the rows.
                         songs.get(position).setLoading(true);
-                        // doInBackground reads currentFileName when it runs, not when it is
-                        // queued.
                         new DownloadTask().execute(currentSongPath);
 
                     } else {
                         localSongPaths.get(pos);
-                        mediaPlayer = new MediaPlayer();
-
                         mediaPlayer = MediaPlayer.create(context, Uri.parse(localSongPaths.get(pos)));
+                        // create gives null when the file does not play.
+                        if (mediaPlayer == null) {
+                            songs.get(position).setPlaying(false);
+                            notifyDataSetChanged();
+                            return;
+                        }
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
@@ -823,8 +835,8 @@ public class SongCategoryListItem extends AppCompatActivity {
 
         /**
          * Saves the song at the given URL into the download folder under its own file name, so the
-         * next scan finds it and plays it locally. Every failure is only logged, and onPostExecute
-         * still calls playSelectedSong.
+         * next scan finds it and plays it locally. A failure is logged and leaves no file, and
+         * onPostExecute still calls playSelectedSong, which finds nothing to play.
          */
         class DownloadTask extends AsyncTask<String, String, String> {
 
@@ -832,6 +844,7 @@ public class SongCategoryListItem extends AppCompatActivity {
             @SuppressLint("WrongThread")
             protected String doInBackground(String... f_url) {
                 int count;
+                String currentFileName = new File(f_url[0]).getName();
                 try {
                     URL url = new URL(f_url[0]);
                     URLConnection connection = url.openConnection();
@@ -841,9 +854,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
                             + "/Phone Tool Set Caller Tune/" + currentFileName);
 
-                    // Set only after the output file has opened. If the connection or the file
-                    // open throws, it keeps its previous value, which is null after any earlier
-                    // playSelectedSong.
+                    // Set only after the output file has opened; a failure leaves it null.
                     pendingDownloadPath = Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + currentFileName;
                     byte data[] = new byte[1024];
 
@@ -856,7 +867,9 @@ public class SongCategoryListItem extends AppCompatActivity {
                     input.close();
                 } catch (Exception ex) {
 
-                    Log.e("Error: ", ex.getMessage());
+                    Log.e("Error: ", "" + ex.getMessage());
+                    new File(Environment.getExternalStorageDirectory() + "/Phone Tool Set Caller Tune/" + currentFileName).delete();
+                    pendingDownloadPath = null;
                 }
                 return null;
             }
@@ -898,6 +911,7 @@ public class SongCategoryListItem extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dbHelper.close();
 
         if (adapter != null) {
             adapter.pendingDownloadPath = null;

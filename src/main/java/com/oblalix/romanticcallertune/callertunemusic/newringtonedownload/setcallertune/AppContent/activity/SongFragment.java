@@ -132,8 +132,11 @@ public class SongFragment extends AppCompatActivity {
             refreshLayout.setRefreshing(true);
             if(categoryList != null) {
                 // Cleared before the request so a refresh does not append a second copy of every
-                // entry.
+                // entry. The adapter holds this same list, so it is told.
                 categoryList.clear();
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
 
             StringRequest categoryRequest = new StringRequest(Request.Method.GET,
@@ -164,6 +167,7 @@ public class SongFragment extends AppCompatActivity {
                                 refreshLayout.setRefreshing(false);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     }, new Response.ErrorListener() {

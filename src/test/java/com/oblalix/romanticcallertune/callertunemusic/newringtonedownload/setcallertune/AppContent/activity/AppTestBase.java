@@ -68,6 +68,11 @@ public abstract class AppTestBase {
         server.stop(0);
     }
 
+    /** Points the proxy at the content server, or at a closed port as when the network drops. */
+    void serverReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? String.valueOf(server.getAddress().getPort()) : "1");
+    }
+
     /** Runs the main looper until the condition holds (network and AsyncTask work is real). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15_000;

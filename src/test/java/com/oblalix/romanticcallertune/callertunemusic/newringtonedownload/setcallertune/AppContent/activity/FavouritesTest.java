@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,12 +46,20 @@ public class FavouritesTest extends AppTestBase {
         RingtoneFavFragment screen = (RingtoneFavFragment) favourites.getContext();
         View row = row(favourites, 0);
         row.findViewById(R.id.myring_list_play).performClick();
+        MediaPlayer playing = screen.mediaPlayer;
+        favourites.getAdapter().getView(0, null, favourites); // a new row, as scrolling makes
         assertEquals(ROMANTIC_LOVE, shadowOf(screen.mediaPlayer).getSourceUri().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.mediaPlayer).getState());
         assertEquals(R.drawable.ic_pause, ListScreensTest.shown(row, R.id.myring_list_play));
         row.findViewById(R.id.myring_list_play).performClick();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.mediaPlayer).getState());
         assertEquals(R.drawable.ic_play, ListScreensTest.shown(row, R.id.myring_list_play));
+        row.findViewById(R.id.myring_list_play).performClick(); // plays again on a new player
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        row.findViewById(R.id.myring_list_play).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null); // the track no longer plays
+        row.findViewById(R.id.myring_list_play).performClick();
+        assertEquals(false, screen.mediaPlayer.isPlaying());
 
         row.performClick();
         Intent track = shadowOf(screen).getNextStartedActivity();

@@ -117,7 +117,42 @@ public class ListScreensTest extends AppTestBase {
             ListView list = loadedList(screens[i], R.id.myring_list, count);
             Object loaded = list.getAdapter();
             refresh(screens[i]);
+            assertEquals(0, list.getCount());
             waitFor(() -> list.getAdapter() != loaded && list.getAdapter().getCount() == count);
+        }
+        SongFragment songs = open(SongFragment.class, new Intent());
+        RecyclerView grid = NewScreensTest.loadedGrid(songs, 1);
+        refresh(songs);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 400, 2000);
+        assertEquals(0, grid.getChildCount());
+        NewScreensTest.loadedGrid(songs, 1);
+    }
+
+    @Test
+    public void listsComeThroughAnUnreachableServerAFailedDownloadAndAFileThatDoesNotPlay() throws Exception {
+        CategoryFragment.selectedCategory = "Sad";
+        SongFragment.categoryName = "Devotional";
+        serverReachable(false);
+        Activity[] screens = {open(CategoryListItem.class, new Intent()), open(FeaturedActivity.class, new Intent().putExtra("TITLE", "NEW")),
+                open(SongCategoryListItem.class, new Intent())};
+        int[] counts = {1, 2, 1};
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        for (Activity screen : screens) {
+            SwipeRefreshLayout spinner = screen.findViewById(R.id.swipeRefresh);
+            waitFor(() -> !spinner.isRefreshing());
+        }
+        for (int i = 0; i < screens.length; i++) {
+            serverReachable(true);
+            refresh(screens[i]);
+            ListView list = loadedList(screens[i], R.id.myring_list, counts[i]);
+            // the download fails; then it is saved but does not play; then the saved copy does not play
+            for (boolean reachable : new boolean[]{false, true, true}) {
+                serverReachable(reachable);
+                row(list, 0).findViewById(R.id.myring_list_play).performClick();
+                waitFor(() -> row(list, 0).findViewById(R.id.myring_list_progress).getVisibility() == View.GONE);
+                assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.myring_list_play).getVisibility());
+            }
         }
     }
 

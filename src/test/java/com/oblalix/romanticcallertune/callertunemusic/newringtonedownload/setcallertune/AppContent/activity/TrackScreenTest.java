@@ -1,9 +1,12 @@
 package com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.AppContent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -13,6 +16,9 @@ import androidx.core.content.FileProvider;
 import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrackScreenTest extends AppTestBase {
@@ -101,6 +107,19 @@ public class TrackScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aDownloadOrShareThatFailsSaysSoAndSharesNothing() throws Exception {
+        RingtonePlayActivity track = trackScreen();
+        serverReachable(false);
+        track.findViewById(R.id.fab_download).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        track.findViewById(R.id.ringplayshare).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(track).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void setCallerTuneLeadsThroughTheSimToTheResult() {
         RingtonePlayActivity track = trackScreen();
         track.findViewById(R.id.llSetcallertune).performClick();
@@ -113,5 +132,16 @@ public class TrackScreenTest extends AppTestBase {
         ResultActivity result = follow(sims, ResultActivity.class);
         result.findViewById(R.id.tvBack).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void homeAndResultLeftWhileTheirAdLoadsCloseTheLoadingDialog() {
+        for (Class<? extends Activity> type : new Class[]{MyMainActivity.class, ResultActivity.class}) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).create();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.destroy();
+            assertFalse(type.getSimpleName(), loading.isShowing());
+        }
     }
 }
