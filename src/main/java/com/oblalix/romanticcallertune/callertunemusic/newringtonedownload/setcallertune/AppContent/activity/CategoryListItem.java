@@ -32,6 +32,7 @@ import androidx.cardview.widget.CardView;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -269,9 +270,9 @@ public class CategoryListItem extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             String url = ApiConfig.BASE_URL + category1;
 
-            // Method 0 is Volley's GET. The response must be a JSON object whose "data" array
-            // holds strings, and each string becomes the path of one RingtoneItem.
-            StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+            // The response must be a JSON object whose "data" array holds strings, and each string
+            // becomes the path of one RingtoneItem.
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     JSONObject obj = null;

@@ -194,7 +194,7 @@ public class MyMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when a callback above has cleared the field or when b() returns false.
+     * Does nothing when a callback above has cleared the field or when isLoaded() returns false.
      */
     private void showAdmobInterstitial() {
         if (adInterstitial != null)

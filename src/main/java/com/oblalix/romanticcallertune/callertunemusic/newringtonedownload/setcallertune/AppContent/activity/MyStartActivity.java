@@ -177,8 +177,8 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         adTitle.setText(adItems.get(0).getTitle());
         Glide.with(this).load(adItems.get(0).getImageUrl()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(adIcon);
         final Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-        // -1 equals Animation.INFINITE, so the text keeps shaking until the dialog closes.
-        shake.setRepeatCount(-1);
+        // The text keeps shaking until the dialog closes.
+        shake.setRepeatCount(Animation.INFINITE);
 
         // Captured once, so the click opens the same item whose title and icon are on screen.
         final AdItem shownItem = adItems.get(0);
@@ -297,7 +297,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_start);
         // requesting android permissions.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestStoragePermissions();
 
         // Created in onCreate, which runs before onResume, so fetchAdData and loadSplashJson find

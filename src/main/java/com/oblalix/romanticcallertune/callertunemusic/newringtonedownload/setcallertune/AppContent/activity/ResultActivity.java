@@ -45,10 +45,10 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
-                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(0);
+                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
                 NativeAdBase adBase = nativeBannerAd;
                 // Ignore callbacks for any ad other than this banner. Note that the card has
-                // already been made visible (0 is View.VISIBLE) before this check.
+                // already been made visible before this check.
                 if (adBase == null || adBase != ad) {
                     return;
                 }
@@ -84,7 +84,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity", "onError: " + adError.getErrorMessage());
-                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(8);
+                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
             }
 
             @Override

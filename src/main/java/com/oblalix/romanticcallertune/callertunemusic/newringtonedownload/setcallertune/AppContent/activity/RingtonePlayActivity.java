@@ -499,7 +499,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                     // On API 23 and up, WRITE_SETTINGS is not granted through the runtime dialog.
                     // canWrite checks it, and the user can only grant it on the system screen
                     // opened here.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(this)) {
                             startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } else {

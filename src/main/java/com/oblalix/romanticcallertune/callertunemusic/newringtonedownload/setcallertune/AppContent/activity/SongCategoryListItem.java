@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -292,9 +293,8 @@ public class SongCategoryListItem extends AppCompatActivity {
             if (songList != null) songList.clear();
             if (adapter != null) adapter.notifyDataSetChanged();
             String api = ApiConfig.BASE_URL + key;
-            // 0 is a GET request
             StringRequest stringRequest = new StringRequest(
-                    0,
+                    Request.Method.GET,
                     api,
                     new Response.Listener<String>() {
                         @Override
