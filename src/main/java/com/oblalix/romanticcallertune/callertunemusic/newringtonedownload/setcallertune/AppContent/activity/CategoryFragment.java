@@ -64,7 +64,7 @@ public class CategoryFragment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_category);
-        loadNativeBannerAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
+        loadNativeBannerAd(this, findViewById(R.id.native_banner_ad_container));
 
         rootLayout = findViewById(R.id.ppMain);
         retryImage = findViewById(R.id.iv_retry);

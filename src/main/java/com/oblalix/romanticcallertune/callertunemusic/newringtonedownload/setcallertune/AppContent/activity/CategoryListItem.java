@@ -156,7 +156,7 @@ public class CategoryListItem extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
 
-                ((CardView) (findViewById(R.id.cv_native_ad))).setVisibility(View.VISIBLE);
+                findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
 
                 // Only the ad created in this call is bound; callbacks for any other ad object are
                 // ignored.
@@ -370,18 +370,18 @@ public class CategoryListItem extends AppCompatActivity {
         ringtoneList = new ArrayList<>();
         File folder = new File(localDownloadPath1 + "Phone Call Set Caller Tune");
         folder.mkdirs();
-        mainLayout = (PercentRelativeLayout) findViewById(R.id.ppMain);
-        retryButton = (ImageView) findViewById(R.id.iv_retry);
+        mainLayout = findViewById(R.id.ppMain);
+        retryButton = findViewById(R.id.iv_retry);
         dbHelper = new FavoriteRingtoneStore(CategoryListItem.this);
         dbHelper.open();
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ringtoneListView = (ListView) findViewById(R.id.myring_list);
+        ringtoneListView = findViewById(R.id.myring_list);
         titleText = findViewById(R.id.tvTitle);
         LinearLayout relRingCard = findViewById(R.id.ringtone_rel_card);
         swipeRefreshLayout = findViewById(R.id.swipeRefresh);

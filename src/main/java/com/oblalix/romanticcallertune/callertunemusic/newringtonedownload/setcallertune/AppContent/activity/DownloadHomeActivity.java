@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
-import com.facebook.ads.NativeAdLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class DownloadHomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_fragment);
-        CategoryFragment.loadNativeBannerAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
+        CategoryFragment.loadNativeBannerAd(this, findViewById(R.id.native_banner_ad_container));
         ((TextView) findViewById(R.id.tvTitle)).setText("Downloads");
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,16 +145,16 @@ public class FeaturedActivity extends AppCompatActivity {
                 adView[0] = (LinearLayout) layoutInflater.inflate(R.layout.s_fb_banner_native_ads, nativeAdLayout, false);
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.addView(adView[0]);
-                RelativeLayout adChoicesContainer = (RelativeLayout) adView[0].findViewById(R.id.ad_choices_container);
+                RelativeLayout adChoicesContainer = adView[0].findViewById(R.id.ad_choices_container);
                 AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeAdLayout);
                 adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adOptionsView, 0);
 
-                TextView nativeAdTitle = (TextView) adView[0].findViewById(R.id.native_ad_title);
-                TextView nativeAdSocialContext = (TextView) adView[0].findViewById(R.id.native_ad_social_context);
-                TextView sponsoredLabel = (TextView) adView[0].findViewById(R.id.native_ad_sponsored_label);
-                AdIconView nativeAdIconView = (AdIconView) adView[0].findViewById(R.id.native_icon_view);
-                Button nativeAdCallToAction = (Button) adView[0].findViewById(R.id.native_ad_call_to_action);
+                TextView nativeAdTitle = adView[0].findViewById(R.id.native_ad_title);
+                TextView nativeAdSocialContext = adView[0].findViewById(R.id.native_ad_social_context);
+                TextView sponsoredLabel = adView[0].findViewById(R.id.native_ad_sponsored_label);
+                AdIconView nativeAdIconView = adView[0].findViewById(R.id.native_icon_view);
+                Button nativeAdCallToAction = adView[0].findViewById(R.id.native_ad_call_to_action);
                 nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
                 nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());

@@ -268,11 +268,11 @@ public class MyMainActivity extends AppCompatActivity {
         loadFacebookInterstitial();
         NativeAdLayout nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
         loadNativeBannerAd(this, nativeBannerAdContainer);
-        ringtoneButton = (ImageView)findViewById(R.id.btnRingtone);
-        songButton = (ImageView)findViewById(R.id.btnSong);
-        popularButton = (ImageView)findViewById(R.id.btnPopular);
-        newButton = (ImageView)findViewById(R.id.btnNew);
-        featuredButton = (ImageView)findViewById(R.id.btnFeatured);
+        ringtoneButton = findViewById(R.id.btnRingtone);
+        songButton = findViewById(R.id.btnSong);
+        popularButton = findViewById(R.id.btnPopular);
+        newButton = findViewById(R.id.btnNew);
+        featuredButton = findViewById(R.id.btnFeatured);
 
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -348,10 +348,10 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "Phone Call Set Caller Tune").mkdirs();
         new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "Phone Tool Set Caller Tune Love").mkdirs();
 
-        callertuneButton = (ImageView)findViewById(R.id.btnCallertune);
-        wallpaperButton = (ImageView)findViewById(R.id.btnWallpaper);
-        favButton = (ImageView)findViewById(R.id.btnFav);
-        downButton = (ImageView)findViewById(R.id.btnDown);
+        callertuneButton = findViewById(R.id.btnCallertune);
+        wallpaperButton = findViewById(R.id.btnWallpaper);
+        favButton = findViewById(R.id.btnFav);
+        downButton = findViewById(R.id.btnDown);
 
         callertuneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
 import com.facebook.ads.Ad;
@@ -45,7 +44,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
-                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
+                ResultActivity.this.findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
                 NativeAdBase adBase = nativeBannerAd;
                 // Ignore callbacks for any ad other than this banner. Note that the card has
                 // already been made visible before this check.
@@ -57,15 +56,15 @@ public class ResultActivity extends AppCompatActivity {
                 nativeAdView[0] = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.s_fb_banner_native_ads, nativeAdLayout, false);
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.addView(nativeAdView[0]);
-                RelativeLayout relativeLayout = (RelativeLayout) nativeAdView[0].findViewById(R.id.ad_choices_container);
+                RelativeLayout relativeLayout = nativeAdView[0].findViewById(R.id.ad_choices_container);
                 AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeAdLayout);
                 relativeLayout.removeAllViews();
                 relativeLayout.addView(adOptionsView, 0);
-                TextView textView = (TextView) nativeAdView[0].findViewById(R.id.native_ad_title);
-                TextView textView2 = (TextView) nativeAdView[0].findViewById(R.id.native_ad_social_context);
-                TextView textView3 = (TextView) nativeAdView[0].findViewById(R.id.native_ad_sponsored_label);
-                AdIconView adIconView = (AdIconView) nativeAdView[0].findViewById(R.id.native_icon_view);
-                Button button = (Button) nativeAdView[0].findViewById(R.id.native_ad_call_to_action);
+                TextView textView = nativeAdView[0].findViewById(R.id.native_ad_title);
+                TextView textView2 = nativeAdView[0].findViewById(R.id.native_ad_social_context);
+                TextView textView3 = nativeAdView[0].findViewById(R.id.native_ad_sponsored_label);
+                AdIconView adIconView = nativeAdView[0].findViewById(R.id.native_icon_view);
+                Button button = nativeAdView[0].findViewById(R.id.native_ad_call_to_action);
                 button.setText(nativeBannerAd.getAdCallToAction());
                 // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                 // shift when there is no call to action.
@@ -84,7 +83,7 @@ public class ResultActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity", "onError: " + adError.getErrorMessage());
-                ((CardView) ResultActivity.this.findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
+                ResultActivity.this.findViewById(R.id.cv_native_ad).setVisibility(View.GONE);
             }
 
             @Override
@@ -166,8 +165,8 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_result);
         loadInterstitialAd();
-        loadNativeBannerAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container));
-        this.backButton = (ImageView) findViewById(R.id.tvBack);
+        loadNativeBannerAd(this, findViewById(R.id.native_banner_ad_container));
+        this.backButton = findViewById(R.id.tvBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -280,14 +280,14 @@ public class RingtoneFavFragment extends AppCompatActivity {
         final com.facebook.ads.NativeAdLayout nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         loadNativeBannerAd(this, nativeAdLayout);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        favList = (ListView) findViewById(R.id.favList);
+        favList = findViewById(R.id.favList);
         emptyView = findViewById(R.id.noimage);
         swipeRefresh = findViewById(R.id.swipeRefresh);
 

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.oblalix.romanticcallertune.callertunemusic.newringtonedownload.setcallertune.R;
@@ -131,7 +130,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity", "onError: " + adError.getErrorMessage());
-                ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
+                findViewById(R.id.cv_native_ad).setVisibility(View.GONE);
             }
 
             @Override
@@ -142,7 +141,7 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
-                ((CardView) findViewById(R.id.cv_native_ad)).setVisibility(View.VISIBLE);
+                findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
                 // Ignores callbacks for any other ad object. The existing registration is dropped
                 // before the layout is inflated again, so views from an earlier load stop taking
                 // clicks.

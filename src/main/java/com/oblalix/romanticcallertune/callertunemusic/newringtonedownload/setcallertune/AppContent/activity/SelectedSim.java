@@ -43,19 +43,19 @@ public class SelectedSim extends AppCompatActivity {
         final Context context = this;
         // The ad request starts before any view is wired and its callbacks arrive later, so the
         // layout must already contain both the ad container and the cv_native_ad card.
-        NativeAdLayout adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout adContainer = findViewById(R.id.native_banner_ad_container);
         loadNativeBannerAd(context, adContainer);
 
-        backButton = (ImageView) findViewById(R.id.tvBack);
+        backButton = findViewById(R.id.tvBack);
 
-        sim1 = (ImageView) findViewById(R.id.sim1);
-        sim2 = (ImageView) findViewById(R.id.sim2);
-        sim3 = (ImageView) findViewById(R.id.sim3);
-        sim4 = (ImageView) findViewById(R.id.sim4);
-        sim5 = (ImageView) findViewById(R.id.sim5);
-        sim6 = (ImageView) findViewById(R.id.sim6);
-        sim7 = (ImageView) findViewById(R.id.sim7);
-        sim8 = (ImageView) findViewById(R.id.sim8);
+        sim1 = findViewById(R.id.sim1);
+        sim2 = findViewById(R.id.sim2);
+        sim3 = findViewById(R.id.sim3);
+        sim4 = findViewById(R.id.sim4);
+        sim5 = findViewById(R.id.sim5);
+        sim6 = findViewById(R.id.sim6);
+        sim7 = findViewById(R.id.sim7);
+        sim8 = findViewById(R.id.sim8);
 
         // All eight tiles build an identical intent with no extras, so the opened screen receives
         // nothing that tells which tile was tapped.

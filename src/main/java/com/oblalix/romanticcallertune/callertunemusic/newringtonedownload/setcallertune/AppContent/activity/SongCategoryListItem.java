@@ -438,7 +438,7 @@ public class SongCategoryListItem extends AppCompatActivity {
         dbHelper = new FavoriteRingtoneStore(this);
         dbHelper.open();
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,9 +446,9 @@ public class SongCategoryListItem extends AppCompatActivity {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        listView = (ListView) findViewById(R.id.myring_list);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        refreshLayout = findViewById(R.id.swipeRefresh);
+        listView = findViewById(R.id.myring_list);
+        titleView = findViewById(R.id.tvTitle);
         getIntent().getStringExtra("KEY");
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -596,14 +596,14 @@ public class SongCategoryListItem extends AppCompatActivity {
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             view = LayoutInflater.from(context).inflate(R.layout.single_item_music, null, true);
-            titleText = (TextView) view.findViewById(R.id.myring_list_name);
-            playButton = (ImageView) view.findViewById(R.id.myring_list_play);
-            RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.rlMain);
+            titleText = view.findViewById(R.id.myring_list_name);
+            playButton = view.findViewById(R.id.myring_list_play);
+            RelativeLayout mainLayout = view.findViewById(R.id.rlMain);
 
-            pauseButton = (ImageView) view.findViewById(R.id.myring_list_pause);
-            progressBar = (ProgressBar) view.findViewById(R.id.myring_list_progress);
+            pauseButton = view.findViewById(R.id.myring_list_pause);
+            progressBar = view.findViewById(R.id.myring_list_progress);
 
-            favButton = (ImageView) view.findViewById(R.id.myring_list_fav);
+            favButton = view.findViewById(R.id.myring_list_fav);
 
             ImageView detailClick = view.findViewById(R.id.btn_click_detail);
 

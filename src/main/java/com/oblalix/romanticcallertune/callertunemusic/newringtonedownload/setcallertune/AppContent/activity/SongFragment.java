@@ -71,11 +71,11 @@ public class SongFragment extends AppCompatActivity {
         setContentView(R.layout.fragment_category);
 
         final Context context = this;
-        NativeAdLayout adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        NativeAdLayout adContainer = findViewById(R.id.native_banner_ad_container);
         loadNativeBannerAd(context, adContainer);
 
-        rootLayout = (PercentRelativeLayout) findViewById(R.id.ppMain);
-        retryImage = (ImageView) findViewById(R.id.iv_retry);
+        rootLayout = findViewById(R.id.ppMain);
+        retryImage = findViewById(R.id.iv_retry);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class SongFragment extends AppCompatActivity {
         titleView = findViewById(R.id.tvTitle);
         titleView.setText("Songs");
         recyclerView = findViewById(R.id.listView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
 
         categoryList = new ArrayList<String>();
 
@@ -245,8 +245,8 @@ public class SongFragment extends AppCompatActivity {
             public CategoryViewHolder(View itemView) {
                 super(itemView);
 
-                titleView = (TextView) itemView.findViewById(R.id.tvCatName);
-                imageView = (ImageView) itemView.findViewById(R.id.rlMain);
+                titleView = itemView.findViewById(R.id.tvCatName);
+                imageView = itemView.findViewById(R.id.rlMain);
             }
         }
     }
