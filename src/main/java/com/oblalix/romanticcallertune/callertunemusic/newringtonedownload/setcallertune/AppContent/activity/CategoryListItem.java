@@ -702,7 +702,6 @@ public class CategoryListItem extends AppCompatActivity {
                         ringtones.get(position).setLoading(true);
                         new DownloadTask().execute(selectedUrl);
                     } else {
-                        String mp3Path = localMp3Paths.get(play1);
                         mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(localMp3Paths.get(play1)));
                         // create gives null when the file does not play.
                         if (mediaPlayer == null) {
@@ -747,9 +746,6 @@ public class CategoryListItem extends AppCompatActivity {
                     songName = new File(ringtones.get(position).getPath()).getName();
                     // Extras: GETMUSICNAME is the display title, GETMUSICPATH the full path from
                     // the list, and GETMUSICMP3 the file name with its extension.
-                    String getmusicname = fileName;
-                    String getmusicpath = selectedPath;
-                    String getmusicmp3 = songName;
                     for (int i = 0; i < ringtones.size(); i++) {
                         ringtones.get(i).setPlaying(false);
                     }
@@ -764,9 +760,9 @@ public class CategoryListItem extends AppCompatActivity {
                         ringtones.get(i).setLoading(false);
                     }
                     Intent mainIntent = new Intent(CategoryListItem.this, RingtonePlayActivity.class);
-                    mainIntent.putExtra("GETMUSICNAME", getmusicname);
-                    mainIntent.putExtra("GETMUSICPATH", getmusicpath);
-                    mainIntent.putExtra("GETMUSICMP3", getmusicmp3);
+                    mainIntent.putExtra("GETMUSICNAME", fileName);
+                    mainIntent.putExtra("GETMUSICPATH", selectedPath);
+                    mainIntent.putExtra("GETMUSICMP3", songName);
                     startActivity(mainIntent);
                     // The interstitial is shown after the player screen is started, if one is
                     // loaded.

@@ -583,7 +583,6 @@ public class FeaturedActivity extends AppCompatActivity {
                         new DownloadTask().execute(currentPath);
 
                     } else {
-                        String songFile = mp3Paths.get(index);
                         mediaPlayer = MediaPlayer.create(context, Uri.parse(mp3Paths.get(index)));
                         // create gives null when the file does not play.
                         if (mediaPlayer == null) {
@@ -632,9 +631,6 @@ public class FeaturedActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     selectedMusicPath = musicItems.get(position).getPath();
                     selectedFileName = new File(musicItems.get(position).getPath()).getName();
-                    String strMusicName = musicName;
-                    String strMusicPath = selectedMusicPath;
-                    String strMusicCache = selectedFileName;
                     for (int i = 0; i < musicItems.size(); i++) {
                         musicItems.get(i).setPlaying(false);
                     }
@@ -650,9 +646,9 @@ public class FeaturedActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
 
                     Intent intent = new Intent(context, RingtonePlayActivity.class);
-                    intent.putExtra("GETMUSICNAME", strMusicName);
-                    intent.putExtra("GETMUSICPATH", strMusicPath);
-                    intent.putExtra("GETMUSICMP3", strMusicCache);
+                    intent.putExtra("GETMUSICNAME", musicName);
+                    intent.putExtra("GETMUSICPATH", selectedMusicPath);
+                    intent.putExtra("GETMUSICMP3", selectedFileName);
                     context.startActivity(intent);
                     showInterstitial();
                 }
@@ -669,8 +665,7 @@ public class FeaturedActivity extends AppCompatActivity {
                 // Saved under the last segment of the URL that this task was started with.
                 String currentFileName = new File(url[0]).getName();
                 try {
-                    String fileUrl = url[0];
-                    URL myFileUrl = new URL(fileUrl);
+                    URL myFileUrl = new URL(url[0]);
                     //calls a function to open a connection for this url
                     myFileUrl.openConnection().connect();
 

@@ -51,9 +51,7 @@ public class MyMainActivity extends AppCompatActivity {
     private void loadAdmobInterstitial(final Context ctx) {
         adInterstitial = new com.google.android.gms.ads.InterstitialAd(ctx);
         adInterstitial.setAdUnitId(ctx.getResources().getString(R.string.admob_interstitial));
-        AdRequest.Builder request = new AdRequest.Builder();
-        AdRequest adRequest = request.build();
-        adInterstitial.loadAd(adRequest);
+        adInterstitial.loadAd(new AdRequest.Builder().build());
         adInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -274,9 +274,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
                 // empty array leaves moreApps unchanged.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AdItem> adItems = new ArrayList<>();
-                    adItems = adDataLoader.parseAds(jsonArray);
-                    AppSettings.moreApps = adItems;
+                    AppSettings.moreApps = adDataLoader.parseAds(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,7 +22,6 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
@@ -45,14 +44,13 @@ public class ResultActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: " + ad);
                 ResultActivity.this.findViewById(R.id.cv_native_ad).setVisibility(View.VISIBLE);
-                NativeAdBase adBase = nativeBannerAd;
                 // Ignore callbacks for any ad other than this banner. Note that the card has
                 // already been made visible before this check.
-                if (adBase == null || adBase != ad) {
+                if (nativeBannerAd == null || nativeBannerAd != ad) {
                     return;
                 }
                 // Drop any earlier view binding before inflating and registering a fresh layout.
-                adBase.unregisterView();
+                nativeBannerAd.unregisterView();
                 nativeAdView[0] = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.s_fb_banner_native_ads, nativeAdLayout, false);
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.addView(nativeAdView[0]);

@@ -507,9 +507,6 @@ public class RingtoneFavFragment extends AppCompatActivity {
                 public void onClick(View view) {
                     musicPath = ringtonePaths.get(position);
                     musicMp3Name = new File(ringtonePaths.get(position)).getName();
-                    String getCleverMusicName = name;
-                    String getMusicPath = musicPath;
-                    String getMusicName = musicMp3Name;
                     notifyDataSetChanged();
 
                     if (mediaPlayer != null) {
@@ -518,9 +515,9 @@ public class RingtoneFavFragment extends AppCompatActivity {
                     viewHolder.playButton.setImageResource(R.drawable.ic_play);
                     viewHolder.cardLayout.setBackground(getResources().getDrawable(R.drawable.ringtone_back));
                     Intent intent = new Intent(RingtoneFavFragment.this, RingtonePlayActivity.class);
-                    intent.putExtra("GETMUSICNAME", getCleverMusicName);
-                    intent.putExtra("GETMUSICPATH", getMusicPath);
-                    intent.putExtra("GETMUSICMP3", getMusicName);
+                    intent.putExtra("GETMUSICNAME", name);
+                    intent.putExtra("GETMUSICPATH", musicPath);
+                    intent.putExtra("GETMUSICMP3", musicMp3Name);
                     startActivity(intent);
                 }
             });

@@ -255,7 +255,6 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             // Any other type is flagged as a ringtone, with no toast.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }
-        Uri uri = Uri.parse(path);
         Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
         // Removes any existing MediaStore row for the same absolute path before inserting, so a

@@ -40,11 +40,10 @@ public class SelectedSim extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_sim);
 
-        final Context context = this;
         // The ad request starts before any view is wired and its callbacks arrive later, so the
         // layout must already contain both the ad container and the cv_native_ad card.
         NativeAdLayout adContainer = findViewById(R.id.native_banner_ad_container);
-        loadNativeBannerAd(context, adContainer);
+        loadNativeBannerAd(this, adContainer);
 
         backButton = findViewById(R.id.tvBack);
 

@@ -746,7 +746,6 @@ public class SongCategoryListItem extends AppCompatActivity {
                         new DownloadTask().execute(currentSongPath);
 
                     } else {
-                        localSongPaths.get(pos);
                         mediaPlayer = MediaPlayer.create(context, Uri.parse(localSongPaths.get(pos)));
                         // create gives null when the file does not play.
                         if (mediaPlayer == null) {
@@ -799,11 +798,6 @@ public class SongCategoryListItem extends AppCompatActivity {
                     selectedPath = songs.get(position).getPath();
                     fileName = new File(songs.get(position).getPath()).getName();
 
-                    final String title1 = title;
-                    final String selectedPath1 = selectedPath;
-                    final String fileName1 = fileName;
-
-
                     for (int i = 0; i < songs.size(); i++) {
                         songs.get(i).setPlaying(false);
                     }
@@ -817,9 +811,9 @@ public class SongCategoryListItem extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
 
                     Intent intent = new Intent(context, RingtonePlayActivity.class);
-                    intent.putExtra("GETMUSICNAME", title1);
-                    intent.putExtra("GETMUSICPATH", selectedPath1);
-                    intent.putExtra("GETMUSICMP3", fileName1);
+                    intent.putExtra("GETMUSICNAME", title);
+                    intent.putExtra("GETMUSICPATH", selectedPath);
+                    intent.putExtra("GETMUSICMP3", fileName);
 
                     context.startActivity(intent);
 

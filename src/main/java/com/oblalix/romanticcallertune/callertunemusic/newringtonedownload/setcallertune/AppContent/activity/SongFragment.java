@@ -70,9 +70,8 @@ public class SongFragment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_category);
 
-        final Context context = this;
         NativeAdLayout adContainer = findViewById(R.id.native_banner_ad_container);
-        loadNativeBannerAd(context, adContainer);
+        loadNativeBannerAd(this, adContainer);
 
         rootLayout = findViewById(R.id.ppMain);
         retryImage = findViewById(R.id.iv_retry);
@@ -207,8 +206,7 @@ public class SongFragment extends AppCompatActivity {
         @Override
         public CategoryAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.single_songlist, viewGroup, false);
-            CategoryAdapter.CategoryViewHolder holder = new CategoryAdapter.CategoryViewHolder(view);
-            return holder;
+            return new CategoryAdapter.CategoryViewHolder(view);
         }
 
         @Override
