@@ -220,17 +220,17 @@ public class CategoryListItem extends AppCompatActivity {
      * Appends the full paths of files over 1024 bytes whose path contains ".mp3" to the static
      * localMp3Paths. It scans one level only, last directory entry first.
      */
-    private void scanMp3Files(File file) {
+    private void scanMp3Files(File dir) {
         // listFiles returns null when the folder is missing or unreadable. Then nothing is added
         // and the caller falls through to downloading.
-        File[] ff = file.listFiles();
-        if (ff != null) {
-            for (int i = ff.length - 1; i >= 0; i--) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (int i = files.length - 1; i >= 0; i--) {
 
-                String file1 = ff[i].toString();
-                File file2 = new File(file1);
+                String path = files[i].toString();
+                File file = new File(path);
 
-                long length = file2.length();
+                long length = file.length();
                 Log.d("" + length, "" + length);
                 // Files of 1024 bytes or less are skipped, so an empty or cut-off file in this
                 // folder is not treated as a local copy and the ringtone is fetched again.
@@ -239,11 +239,11 @@ public class CategoryListItem extends AppCompatActivity {
                 } else {
                     // This is a substring test, not a suffix test, so a name like "song.mp3.tmp"
                     // also passes.
-                    if (file2.toString().contains(".mp3")) {
-                        localMp3Paths.add(file1);
+                    if (file.toString().contains(".mp3")) {
+                        localMp3Paths.add(path);
                     }
                 }
-                System.out.println(file1);
+                System.out.println(path);
             }
         } else {
             System.out.println("Empty Folder");
@@ -256,7 +256,7 @@ public class CategoryListItem extends AppCompatActivity {
      * Without a connection, the list is hidden and the retry button and no-internet background are
      * shown instead.
      */
-    private void loadRingtones(String category1) {
+    private void loadRingtones(String category) {
         if (isNetworkAvailable()) {
             mainLayout.setBackground(getResources().getDrawable(R.drawable.backcat));
             retryButton.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class CategoryListItem extends AppCompatActivity {
                 ringtoneList.clear();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            String url = ApiConfig.BASE_URL + category1;
+            String url = ApiConfig.BASE_URL + category;
 
             // The response must be a JSON object whose "data" array holds strings, and each string
             // becomes the path of one RingtoneItem.
@@ -364,12 +364,11 @@ public class CategoryListItem extends AppCompatActivity {
         String localDownloadPath = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator;
         ringtoneList = new ArrayList<>();
         // Downloads and the local scan use only the "Phone Tool Set Caller Tune" folder.
-        File folder1 = new File(localDownloadPath + "Phone Tool Set Caller Tune");
-        folder1.mkdirs();
-        String localDownloadPath1 = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator;
+        File toolFolder = new File(localDownloadPath + "Phone Tool Set Caller Tune");
+        toolFolder.mkdirs();
         ringtoneList = new ArrayList<>();
-        File folder = new File(localDownloadPath1 + "Phone Call Set Caller Tune");
-        folder.mkdirs();
+        File callFolder = new File(localDownloadPath + "Phone Call Set Caller Tune");
+        callFolder.mkdirs();
         mainLayout = findViewById(R.id.ppMain);
         retryButton = findViewById(R.id.iv_retry);
         dbHelper = new FavoriteRingtoneStore(CategoryListItem.this);
@@ -681,28 +680,28 @@ public class CategoryListItem extends AppCompatActivity {
                     scanMp3Files(new File(Environment.getExternalStorageDirectory().toString() + "/Phone Tool Set Caller Tune/"));
                     selectedUrl = ringtones.get(position).getPath();
                     localFileName = new File(ringtones.get(position).getPath()).getName();
-                    boolean play = false;
-                    int play1 = 0;
+                    boolean match = false;
+                    int index = 0;
                     for (int j = 0; j < localMp3Paths.size(); j++) {
                         // Matching is on the bare file name, so a local copy counts only if its
                         // name equals the last segment of the remote path. If several scanned
                         // paths share that name, the last one in the list wins.
                         mp3FileName = localMp3Paths.get(j).substring(localMp3Paths.get(j).lastIndexOf("/") + 1);
                         if (localFileName.equals(mp3FileName)) {
-                            play= true;
-                            play1 = j;
+                            match = true;
+                            index = j;
                         }
                     }
                     currentPosition = position;
                     // No local copy: the row shows its progress bar, and DownloadTask saves the
                     // file and then plays it through playCurrent.
-                    if (!play) {
+                    if (!match) {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.release();
                         ringtones.get(position).setLoading(true);
                         new DownloadTask().execute(selectedUrl);
                     } else {
-                        mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(localMp3Paths.get(play1)));
+                        mediaPlayer = MediaPlayer.create(CategoryListItem.this, Uri.parse(localMp3Paths.get(index)));
                         // create gives null when the file does not play.
                         if (mediaPlayer == null) {
                             ringtones.get(position).setPlaying(false);

@@ -241,11 +241,10 @@ public class FeaturedActivity extends AppCompatActivity {
         File dir = new File(appFolderPath);
         dir.mkdirs();
 
-        String rootpath1 = String.valueOf(Environment.getExternalStorageDirectory());
-        String appFolderPath1 = rootpath1 + File.separator + "Phone Call Set Caller Tune";
+        String callFolderPath = rootpath + File.separator + "Phone Call Set Caller Tune";
         musicList = new ArrayList<>();
-        File dir1 = new File(appFolderPath1);
-        dir1.mkdirs();
+        File callDir = new File(callFolderPath);
+        callDir.mkdirs();
 
         mainLayout = findViewById(R.id.ppMain);
         retryImage = findViewById(R.id.iv_retry);
@@ -455,15 +454,15 @@ public class FeaturedActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.single_item_music, null, true);
+            View rowView = LayoutInflater.from(context).inflate(R.layout.single_item_music, null, true);
 
-            nameView = view1.findViewById(R.id.myring_list_name);
-            playButton = view1.findViewById(R.id.myring_list_play);
-            pauseButton = view1.findViewById(R.id.myring_list_pause);
-            progressBar = view1.findViewById(R.id.myring_list_progress);
-            favButton = view1.findViewById(R.id.myring_list_fav);
-            ImageView btnClickDetail = view1.findViewById(R.id.btn_click_detail);
-            cardLayout = view1.findViewById(R.id.ringtone_rel_card);
+            nameView = rowView.findViewById(R.id.myring_list_name);
+            playButton = rowView.findViewById(R.id.myring_list_play);
+            pauseButton = rowView.findViewById(R.id.myring_list_pause);
+            progressBar = rowView.findViewById(R.id.myring_list_progress);
+            favButton = rowView.findViewById(R.id.myring_list_fav);
+            ImageView btnClickDetail = rowView.findViewById(R.id.btn_click_detail);
+            cardLayout = rowView.findViewById(R.id.ringtone_rel_card);
 
             final String musicName = toTitleCase(new File(musicItems.get(position).getPath()).getName().replace(".mp3", "").replace("_", " "));
             nameView.setText(musicName);
@@ -654,7 +653,7 @@ public class FeaturedActivity extends AppCompatActivity {
                 }
             });
 
-            return view1;
+            return rowView;
         }
 
         class DownloadTask extends AsyncTask<String, String, String> {

@@ -109,17 +109,17 @@ public class MyMainActivity extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     Log.e("diversity", "onError: "+adError.getErrorMessage() );
                     // On a load error the whole card is hidden instead of leaving an empty frame.
-                    CardView ll = findViewById(R.id.cv_native_ad);
-                    ll.setVisibility(View.GONE);
+                    CardView cardView = findViewById(R.id.cv_native_ad);
+                    cardView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.e("divrsity", "onAdLoaded: "+ad );
-                    CardView ll = findViewById(R.id.cv_native_ad);
+                    CardView cardView = findViewById(R.id.cv_native_ad);
                     // The card is made visible before the identity check below, so it shows even
                     // when the callback is for a different ad.
-                    ll.setVisibility(View.VISIBLE);
+                    cardView.setVisibility(View.VISIBLE);
                     // Ignores callbacks for any ad object other than the one created in this call.
                     if (nativeBannerAd == null || nativeBannerAd != ad) {
                         return;

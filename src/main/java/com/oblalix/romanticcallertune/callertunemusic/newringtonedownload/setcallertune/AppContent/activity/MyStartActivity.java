@@ -85,15 +85,15 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity", "onError: "+adError.getErrorMessage() );
-                CardView ll = findViewById(R.id.cv_native_ad);
-                ll.setVisibility(View.GONE);
+                CardView cardView = findViewById(R.id.cv_native_ad);
+                cardView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e("divrsity", "onAdLoaded: "+ad );
-                CardView ll = findViewById(R.id.cv_native_ad);
-                ll.setVisibility(View.VISIBLE);
+                CardView cardView = findViewById(R.id.cv_native_ad);
+                cardView.setVisibility(View.VISIBLE);
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     return;
                 }
@@ -158,9 +158,9 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         adDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         adDialog.setContentView(R.layout.dialog_ad);
 
-        final Button yesBnt = adDialog.findViewById(R.id.dialog_dismiss);
-        final Button noBnt = adDialog.findViewById(R.id.dialog_download);
-        final TextView txt = adDialog.findViewById(R.id.dialog_ad_text);
+        final Button dismissButton = adDialog.findViewById(R.id.dialog_dismiss);
+        final Button downloadButton = adDialog.findViewById(R.id.dialog_download);
+        final TextView adText = adDialog.findViewById(R.id.dialog_ad_text);
         final TextView adTitle = adDialog.findViewById(R.id.dialog_ad_title);
         final ImageView adIcon = adDialog.findViewById(R.id.dialog_ad_icon);
 
@@ -182,14 +182,14 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
 
         // Captured once, so the click opens the same item whose title and icon are on screen.
         final AdItem shownItem = adItems.get(0);
-        noBnt.setOnClickListener(v -> {
+        downloadButton.setOnClickListener(v -> {
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(shownItem.getLink()));
             startActivity(browse);
             adDialog.dismiss();
         });
 
-        txt.startAnimation(shake);
-        yesBnt.setOnClickListener(v -> adDialog.dismiss());
+        adText.startAnimation(shake);
+        dismissButton.setOnClickListener(v -> adDialog.dismiss());
 
         adDialog.show();
     }
@@ -218,7 +218,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String writePermission = "Write Storage";
             String readPermission = "Read Storage";
-            String audioPermission = "Answer phone";
+            String phonePermission = "Answer phone";
             ArrayList<String> permsRequestList = new ArrayList<>();
             ArrayList<String> permsDescriptionList = new ArrayList<>();
             if (!addPermissionIfMissing(permsRequestList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -228,7 +228,7 @@ public class MyStartActivity extends AppCompatActivity implements AdDataLoader.A
                 permsDescriptionList.add(writePermission);
             }
             if (!addPermissionIfMissing(permsRequestList, Manifest.permission.ANSWER_PHONE_CALLS)) {
-                permsDescriptionList.add(audioPermission);
+                permsDescriptionList.add(phonePermission);
             }
             if (permsRequestList.size() > 0) {
                 // Request code 2 is the branch handled in onRequestPermissionsResult. The request

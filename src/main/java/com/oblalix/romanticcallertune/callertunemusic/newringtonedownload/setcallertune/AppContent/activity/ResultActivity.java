@@ -27,6 +27,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ResultActivity extends AppCompatActivity {
 
@@ -54,28 +55,28 @@ public class ResultActivity extends AppCompatActivity {
                 nativeAdView[0] = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.s_fb_banner_native_ads, nativeAdLayout, false);
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.addView(nativeAdView[0]);
-                RelativeLayout relativeLayout = nativeAdView[0].findViewById(R.id.ad_choices_container);
+                RelativeLayout adChoicesContainer = nativeAdView[0].findViewById(R.id.ad_choices_container);
                 AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeAdLayout);
-                relativeLayout.removeAllViews();
-                relativeLayout.addView(adOptionsView, 0);
-                TextView textView = nativeAdView[0].findViewById(R.id.native_ad_title);
-                TextView textView2 = nativeAdView[0].findViewById(R.id.native_ad_social_context);
-                TextView textView3 = nativeAdView[0].findViewById(R.id.native_ad_sponsored_label);
+                adChoicesContainer.removeAllViews();
+                adChoicesContainer.addView(adOptionsView, 0);
+                TextView nativeAdTitle = nativeAdView[0].findViewById(R.id.native_ad_title);
+                TextView nativeAdSocialContext = nativeAdView[0].findViewById(R.id.native_ad_social_context);
+                TextView sponsoredLabel = nativeAdView[0].findViewById(R.id.native_ad_sponsored_label);
                 AdIconView adIconView = nativeAdView[0].findViewById(R.id.native_icon_view);
-                Button button = nativeAdView[0].findViewById(R.id.native_ad_call_to_action);
-                button.setText(nativeBannerAd.getAdCallToAction());
+                Button nativeAdCallToAction = nativeAdView[0].findViewById(R.id.native_ad_call_to_action);
+                nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
                 // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                 // shift when there is no call to action.
-                button.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                textView.setText(nativeBannerAd.getAdvertiserName());
-                textView2.setText(nativeBannerAd.getAdSocialContext());
-                textView3.setText(nativeBannerAd.getSponsoredTranslation());
+                nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
+                nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
+                sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
                 // Only the title and the button are registered as clickable. The icon is passed
                 // separately.
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(textView);
-                arrayList.add(button);
-                nativeBannerAd.registerViewForInteraction(nativeAdView[0], adIconView, arrayList);
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+                nativeBannerAd.registerViewForInteraction(nativeAdView[0], adIconView, clickableViews);
             }
 
             @Override

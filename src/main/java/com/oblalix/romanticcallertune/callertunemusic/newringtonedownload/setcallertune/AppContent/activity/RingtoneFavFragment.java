@@ -375,10 +375,10 @@ public class RingtoneFavFragment extends AppCompatActivity {
                 viewHolder.cardLayout = convertView.findViewById(R.id.ringtone_rel_card);
                 viewHolder.nameText = convertView.findViewById(R.id.myring_list_name);
                 viewHolder.playButton = convertView.findViewById(R.id.myring_list_play);
-                ImageView pausebtn = convertView.findViewById(R.id.myring_list_pause);
+                ImageView pauseButton = convertView.findViewById(R.id.myring_list_pause);
                 viewHolder.favButton = convertView.findViewById(R.id.myring_list_fav);
                 viewHolder.favButton.setImageResource(R.drawable.unlike);
-                ImageView cd = convertView.findViewById(R.id.btn_click_detail);
+                ImageView btnClickDetail = convertView.findViewById(R.id.btn_click_detail);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -235,12 +235,12 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
      * grant requested in onRequestPermissionsResult.
      */
     private void applyAudioAs(String path, int type, String name, String setName, String filename) {
-        File k = new File(path);
+        File file = new File(path);
 
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         if (type == RingtoneManager.TYPE_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -255,11 +255,11 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
             // Any other type is flagged as a ringtone, with no toast.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         }
-        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
         // Removes any existing MediaStore row for the same absolute path before inserting, so a
         // repeated tap does not leave duplicate rows for one file.
-        getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 
         Uri newUri = getContentResolver().insert(contentUri, values);
 
@@ -321,17 +321,17 @@ public class RingtonePlayActivity extends AppCompatActivity implements View.OnCl
                     // packageName + ".provider", or getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(mp3Paths.get(selectedIndex)));
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_SEND);
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent1.setType("audio/mp3");
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setType("audio/mp3");
 
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra(Intent.EXTRA_SUBJECT,
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                             "Share audio File");
-                    intent1.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
 
-                    startActivityForResult(Intent.createChooser(intent1, "Share File Using!"), 123);
+                    startActivityForResult(Intent.createChooser(shareIntent, "Share File Using!"), 123);
 
                 }
                 break;

@@ -177,17 +177,17 @@ public class SongCategoryListItem extends AppCompatActivity {
                                          @Override
                                          public void onError(Ad ad, AdError adError) {
                                              Log.e("diversity", "onError: " + adError.getErrorMessage());
-                                             CardView cv_native_ad = findViewById(R.id.cv_native_ad);
+                                             CardView cardView = findViewById(R.id.cv_native_ad);
                                              // With no ad to show, the whole card is hidden
                                              // instead of leaving an empty frame.
-                                             cv_native_ad.setVisibility(View.GONE);
+                                             cardView.setVisibility(View.GONE);
                                          }
 
                                          @Override
                                          public void onAdLoaded(Ad ad) {
                                              Log.e("divrsity", "onAdLoaded: " + ad);
-                                             CardView cv_native_ad = findViewById(R.id.cv_native_ad);
-                                             cv_native_ad.setVisibility(View.VISIBLE);
+                                             CardView cardView = findViewById(R.id.cv_native_ad);
+                                             cardView.setVisibility(View.VISIBLE);
                                              // Ignores callbacks that belong to any ad other than
                                              // the one requested here.
                                              if (nativeBannerAd == null || nativeBannerAd != ad) {
@@ -422,14 +422,14 @@ public class SongCategoryListItem extends AppCompatActivity {
                 + "Phone Call Set Caller Tune";
         songList = new ArrayList<>();
 
-        File direct = new File(folderpathsavemusic);
+        File toolFolder = new File(folderpathsavemusic);
         // The result is not checked; if the folder cannot be made, DownloadTask fails to open its
         // output and only logs the error.
-        direct.mkdirs();
+        toolFolder.mkdirs();
 
         songList = new ArrayList<>();
-        File direct2 = new File(folderpath);
-        direct2.mkdirs();
+        File callFolder = new File(folderpath);
+        callFolder.mkdirs();
 
         rootLayout = findViewById(R.id.ppMain);
 
@@ -618,11 +618,11 @@ public class SongCategoryListItem extends AppCompatActivity {
             if (c != null && c.moveToFirst()) {
 
                 @SuppressLint("Range") String status = c.getString(c.getColumnIndex("flag"));
-                int getStatus = Integer.parseInt(status);
+                int flag = Integer.parseInt(status);
 
-                if (getStatus == 0) {
+                if (flag == 0) {
                     favButton.setImageResource(R.drawable.unlike);
-                } else if (getStatus == 1) {
+                } else if (flag == 1) {
                     favButton.setImageResource(R.drawable.like);
                 }
             } else {
@@ -640,12 +640,12 @@ public class SongCategoryListItem extends AppCompatActivity {
                     Cursor c = favoriteStore.queryFlag(songs.get(position).getPath());
                     if (c != null && c.moveToFirst()) {
                         @SuppressLint("Range") String status = c.getString(c.getColumnIndex("flag"));
-                        int getStatus = Integer.parseInt(status);
+                        int flag = Integer.parseInt(status);
 
-                        if (getStatus == 0) {
+                        if (flag == 0) {
                             favoriteStore.updateFlag(songs.get(position).getPath(), 1);
                             favButton.setImageResource(R.drawable.like);
-                        } else if (getStatus == 1) {
+                        } else if (flag == 1) {
                             favoriteStore.updateFlag(songs.get(position).getPath(), 0);
                             favButton.setImageResource(R.drawable.unlike);
                         }
@@ -719,8 +719,8 @@ public class SongCategoryListItem extends AppCompatActivity {
                     scanMp3Files(new File(Environment.getExternalStorageDirectory().toString() + "/Phone Tool Set Caller Tune/"));
                     currentSongPath = songs.get(position).getPath();
                     currentFileName = new File(songs.get(position).getPath()).getName();
-                    int pos = 0;
-                    boolean ok = false;
+                    int index = 0;
+                    boolean match = false;
                     // Look for an already downloaded copy of this song
                     for (int j = 0; j < localSongPaths.size(); j++) {
                         // Matches on the file name after the last "/", so a cached copy is found
@@ -729,14 +729,14 @@ public class SongCategoryListItem extends AppCompatActivity {
                         matchedFileName = localSongPaths.get(j).substring(localSongPaths.get(j).lastIndexOf("/") + 1);
 
                         if (currentFileName.equals(matchedFileName)) {
-                            ok = true;
-                            pos = j;
+                            match = true;
+                            index = j;
                         }
                     }
                     // Must be set before the download starts, since playSelectedSong's listeners
                     // read it when playback begins.
                     currentPosition = position;
-                    if (!ok) {
+                    if (!match) {
 
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.release();
@@ -746,7 +746,7 @@ public class SongCategoryListItem extends AppCompatActivity {
                         new DownloadTask().execute(currentSongPath);
 
                     } else {
-                        mediaPlayer = MediaPlayer.create(context, Uri.parse(localSongPaths.get(pos)));
+                        mediaPlayer = MediaPlayer.create(context, Uri.parse(localSongPaths.get(index)));
                         // create gives null when the file does not play.
                         if (mediaPlayer == null) {
                             songs.get(position).setPlaying(false);
